@@ -503,6 +503,7 @@ public class MainActivity extends Activity {
 		}
 	}
 		private void enterServer(String content) {		
+			levelup(content);
 	}
 	private void levelup(String content) {
 		try {

@@ -1,0 +1,24 @@
+// QuickSDK 替身（渠道SDK未在仓库中提供）：无子渠道，不支持扩展功能
+package com.quicksdk;
+
+import android.app.Activity;
+
+public class Extend {
+	private static final Extend instance = new Extend();
+
+	public static Extend getInstance() {
+		return instance;
+	}
+
+	public int getChannelType() {
+		return 0;
+	}
+
+	public boolean isFunctionSupported(int funcType) {
+		return false;
+	}
+
+	public void callFunctionWithParamsCallBack(Activity activity, int funcType, BaseCallBack callBack) {
+		callBack.onFailed("不支持的功能: " + funcType);
+	}
+}
