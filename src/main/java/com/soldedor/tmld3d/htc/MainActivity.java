@@ -123,12 +123,12 @@ public class MainActivity extends Activity {
 			Sdk.getInstance().init(this, productCode, productKey);
 		} else {// 授权失败，重新申请授权
 			// 延时两秒后再次申请
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-					cancel();
+					timer.cancel();
 				}
 			}, 2000);
 		}
@@ -186,6 +186,13 @@ public class MainActivity extends Activity {
 				Log.d("XYLZ", "页面加载完成" );
 				if (isInit) {
 					login();
+				} else if (isKPQH) {
+					// 切换账号后重新加载完成，发送新账号
+					isKPQH = false;
+					sendLoginDataToJs(kpinfo.getUID(), "0");
+				} else if (logined) {
+					// 登陆先于页面加载完成，补发登陆数据
+					antiindulgence();
 				}
 				isInit = true;
 			}

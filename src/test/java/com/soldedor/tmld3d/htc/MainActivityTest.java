@@ -18,11 +18,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.quicksdk.Extend;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.UserInfo;
 import com.solvora.h5.cache.library.X5CacheSdkWebView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,9 +119,17 @@ public class MainActivityTest {
 		assertEquals(PERMISSIONS[0], first.requestedPermissions[0]);
 		assertEquals(0, logCount("XYLZ", "初始化成功"));
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
 		Thread.sleep(2500);
 		assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+		// 再次申请后定时线程结束，不随每次拒绝累积
+		for (Thread timer : timers) {
+			timer.join(1000);
+			assertFalse(timer.isAlive());
+		}
 
 		activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		assertEquals(1, logCount("XYLZ", "初始化成功"));
@@ -142,6 +153,15 @@ public class MainActivityTest {
 		QuickSDK.getInstance().getLoginNotifier().onCancel();
 		idle(0);
 		assertGameLoaded();
+	}
+
+	@Test
+	public void signInBeforeThePageFinishesIsSentOnceItFinishes() throws Exception {
+		start(true);
+		idle(1000);
+		assertGameLoaded();
+		pageFinished();
+		assertEquals("10001", lastCallFromSDK().getString("userid"));
 	}
 
 	@Test
@@ -204,6 +224,22 @@ public class MainActivityTest {
 		pageFinished();
 		idle(1000);
 		assertEquals("Logined", lastCallFromSDK().getString("callTag"));
+
+		// 渠道68：重新加载游戏，页面加载完成后发送切换后的账号
+		Extend.getInstance().setChannelType(68);
+		try {
+			UserInfo next = new UserInfo();
+			next.setUID("20002");
+			QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(next);
+			idle(0);
+			assertGameLoaded();
+			pageFinished();
+			JSONObject login = lastCallFromSDK();
+			assertEquals("20002", login.getString("userid"));
+			assertEquals("quick68", login.getString("channel"));
+		} finally {
+			Extend.getInstance().setChannelType(0);
+		}
 	}
 
 	@Test
