@@ -3,6 +3,7 @@ package com.soldedor.tmld3d.htc;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,7 +11,7 @@ import android.view.WindowManager;
 /**
  * Android 9.0 刘海屏适配：全屏并使用刘海区域
  */
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class DisplayCutoutDemo {
 	private Activity mActivity;
 

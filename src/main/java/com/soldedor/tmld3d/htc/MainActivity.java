@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		layout = new LinearLayout(getApplicationContext());
-		if (iswkp && Build.VERSION.SDK_INT >= 28) {
+		if (iswkp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			DisplayCutoutDemo displayCutoutDemo = new DisplayCutoutDemo(this);
 			// Android 9.0 全面屏，使用刘海区域
 			displayCutoutDemo.openFullScreenModel();
@@ -168,10 +168,10 @@ public class MainActivity extends Activity {
 	
 	private void onLoaderURL() {
 		// 随机版本参数，避免加载旧页面
-		String net = new Random().nextInt(1000000) + 1000 + "";
-		mWebView.loadUrl(url + "?v=" + net);
-		Log.d("XYLZ", "游戏地址="+url + "?v=" + net);
-		WebViewCacheInterceptorInst.getInstance().loadUrl(url + "?v=" + net,mWebView.getSettings().getUserAgentString());
+		String version = new Random().nextInt(1000000) + 1000 + "";
+		mWebView.loadUrl(url + "?v=" + version);
+		Log.d("XYLZ", "游戏地址="+url + "?v=" + version);
+		WebViewCacheInterceptorInst.getInstance().loadUrl(url + "?v=" + version,mWebView.getSettings().getUserAgentString());
 	}
 	
 	/********************************************************************************************************
@@ -525,26 +525,24 @@ public class MainActivity extends Activity {
 	// 获取环境信息
 	private void getEnvirParam(String content) {
 		try {
-			Map<String, String> content1 = new HashMap<String, String>();
-			content1.put("memery", getSysteTotalMemorySize());
-			content1.put("isIos", "1");
-			content1.put("isMic", "0");
-			content1.put("iswk", wk+"");
-			content1.put("offset", offset+"");
-			callJS("getEnvirParam", content1);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("memery", getSystemTotalMemorySize());
+			params.put("isIos", "1");
+			params.put("isMic", "0");
+			params.put("iswk", wk+"");
+			params.put("offset", offset+"");
+			callJS("getEnvirParam", params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	@SuppressLint("NewApi")
-	private String getSysteTotalMemorySize() {
+	private String getSystemTotalMemorySize() {
 			ActivityManager activityManager=(ActivityManager)getSystemService(ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo outInfo=new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(outInfo);
-			long availMem = outInfo.totalMem;
-			String memory=String.valueOf(availMem);
-			return memory;
+			return String.valueOf(outInfo.totalMem);
 	 }
 					
 	
