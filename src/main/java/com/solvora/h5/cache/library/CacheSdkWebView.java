@@ -97,10 +97,10 @@ public class CacheSdkWebView extends WebView {
         }
     };
 
-    public void setDebugInfo(boolean f) {
-        if (f) {
+    public void setDebugInfo(boolean isDebug) {
+        if (isDebug) {
             addView();
-            initSamper();
+            initSampler();
         }
     }
 
@@ -115,10 +115,10 @@ public class CacheSdkWebView extends WebView {
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setPadding(0, 5, 5, 0);
         titleLayout.setBackgroundColor(Color.parseColor("#00BBFF"));
-        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         childLayout.addView(titleLayout, linearLayoutParams);
 
-        LinearLayout.LayoutParams textLayoutParms = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams textLayoutParms = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         closeText = new TextView(getContext());
         closeText.setGravity(Gravity.CENTER_HORIZONTAL);
         closeText.setText("开关");
@@ -129,10 +129,10 @@ public class CacheSdkWebView extends WebView {
         messageLayout.setPadding(0, 5, 5, 0);
         messageLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         messageLayout.getBackground().setAlpha(100);
-        LinearLayout.LayoutParams messageLayoutParam = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams messageLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
         childLayout.addView(messageLayout, messageLayoutParam);
 
-        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1);
         tv_CPUInfo = new TextView(getContext());
         tv_CPUInfo.setPadding(5, 5, 0, 0);
         tv_CPUInfo.setTextColor(Color.parseColor("#0000FF"));
@@ -179,26 +179,19 @@ public class CacheSdkWebView extends WebView {
         initClick();
         WebViewCacheInterceptorInst.getInstance().setStateCallBack(new CallBackListener() {
             @Override
-            public void onCompleted(final long totalCacheSize, long waitForCheckAssetsFile, final long requestTimes, final long assetsFileCacheTimes, final long dickCacheTimes, final long netRequestCount, long netRequestBytes) {
+            public void onCompleted(final long totalSize, long requestCount, final long cacheSuccessCount, final long requestAssetsSuccess, final long requestDiskCacheSuccess, final long requestNetSuccess, long requestNetFailCount) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String sb = "缓存大小: " + ToolUtil.displayFileSize(totalCacheSize);
-                        tv_cacheSize.setText(sb);
+                        tv_cacheSize.setText("缓存大小: " + ToolUtil.displayFileSize(totalSize));
 
-                        StringBuilder sb1 = new StringBuilder();
-                        sb1.append("缓存加载: ").append(dickCacheTimes).append("次")
-                           .append(", 复用率: ").append(ToolUtil.printPercent(dickCacheTimes, requestTimes));
-                        tv_cacheReuse.setText(sb1.toString());
+                        tv_cacheReuse.setText("缓存加载: " + requestDiskCacheSuccess + "次"
+                                + ", 复用率: " + ToolUtil.printPercent(requestDiskCacheSuccess, cacheSuccessCount));
 
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("资源加载: ").append(assetsFileCacheTimes).append("次");
-                        sb2.append(", 复用率: ");
-                        sb2.append(ToolUtil.printPercent(assetsFileCacheTimes, requestTimes));
-
-                        tv_assetsReuse.setText(sb2.toString());
-                        tv_request_count.setText(new StringBuilder().append("差值: ").append(requestTimes).append(" - ").append(assetsFileCacheTimes + dickCacheTimes + netRequestCount).append(" = ").append(requestTimes - (assetsFileCacheTimes + dickCacheTimes + netRequestCount)).toString());
-                        tv_all_cache.setText(new StringBuilder().append("缓存总命中率: ").append(ToolUtil.printPercent(assetsFileCacheTimes + dickCacheTimes, requestTimes)).toString());
+                        tv_assetsReuse.setText("资源加载: " + requestAssetsSuccess + "次"
+                                + ", 复用率: " + ToolUtil.printPercent(requestAssetsSuccess, cacheSuccessCount));
+                        tv_request_count.setText("差值: " + cacheSuccessCount + " - " + (requestAssetsSuccess + requestDiskCacheSuccess + requestNetSuccess) + " = " + (cacheSuccessCount - (requestAssetsSuccess + requestDiskCacheSuccess + requestNetSuccess)));
+                        tv_all_cache.setText("缓存总命中率: " + ToolUtil.printPercent(requestAssetsSuccess + requestDiskCacheSuccess, cacheSuccessCount));
                     }
                 });
             }
@@ -209,12 +202,8 @@ public class CacheSdkWebView extends WebView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        StringBuilder sb1 = new StringBuilder();
-                        sb1.append("CPU: ")
-                           .append(ToolUtil.printPercent(cpuRate))
-                           .append("%");
-                        tv_CPUInfo.setText(sb1.toString());
-                        tv_MemoryInfo.setText(new StringBuilder().append("内存: ").append(ToolUtil.printPercent(pidMemory)).append("MB").toString());
+                        tv_CPUInfo.setText("CPU: " + ToolUtil.printPercent(cpuRate) + "%");
+                        tv_MemoryInfo.setText("内存: " + ToolUtil.printPercent(pidMemory) + "MB");
                     }
                 });
             }
@@ -273,7 +262,7 @@ public class CacheSdkWebView extends WebView {
     /**
      * 开始采集数据
      */
-    private void initSamper() {
+    private void initSampler() {
         Sampler.getInstance().init(getContext(), 2000L);
         Sampler.getInstance().start();
     }
