@@ -34,8 +34,8 @@ public class WebViewService extends IntentService {
             public void onCoreInitFinished() {}
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d(TAG, "onViewInitFinished：" + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d(TAG, "onViewInitFinished：" + isX5Core);
             }
         });
     }

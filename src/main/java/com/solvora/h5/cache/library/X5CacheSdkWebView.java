@@ -77,9 +77,9 @@ public class X5CacheSdkWebView extends WebView {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            WebViewCacheInterceptorInst.getInstance().onX5PageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            WebViewCacheInterceptorInst.getInstance().onX5PageFinished(webView, url);
 
         }
     };
@@ -126,7 +126,7 @@ public class X5CacheSdkWebView extends WebView {
      */
     public void setDebugInfo(boolean isDebug){
         if(isDebug){
-            initSamper();
+            initSampler();
             addView();
         }
     }
@@ -278,14 +278,14 @@ public class X5CacheSdkWebView extends WebView {
 
         Sampler.getInstance().setDeCallBackListener(new DeCallBackListener() {
             @Override
-            public void onCompleted(final double cpu, final double Memory) {
+            public void onCompleted(final double cpu, final double memory) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         String text = "CPU: " + ToolUtil.printPercent(cpu) + "%";
                         tv_CPUInfo.setText(text);
 
-                        text = "内存: " + ToolUtil.printPercent(Memory) + "MB";
+                        text = "内存: " + ToolUtil.printPercent(memory) + "MB";
                         tv_MemoryInfo.setText(text);
 
                     }
@@ -335,7 +335,7 @@ public class X5CacheSdkWebView extends WebView {
         }
     }
 
-    private void initSamper(){
+    private void initSampler(){
         Sampler.getInstance().init(getContext(), 2000L);
         Sampler.getInstance().start();
     }
